@@ -1,0 +1,6 @@
+package com.brimeto.nativeutility;
+
+/**
+ * Declares no members, so it carries no behaviour of its own.
+ */
+public class UnityRuntimeCallbacks {}
