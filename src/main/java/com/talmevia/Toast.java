@@ -1,6 +1,6 @@
 package com.talmevia;
 
-import es.dmoral.toasty.Toasty;
+import com.brimeto.nativeutility.toasty.Toasty;
 
 /**
  * Shows Toasty toasts with the application context, so no activity is needed.

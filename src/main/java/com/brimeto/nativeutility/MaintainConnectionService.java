@@ -92,10 +92,10 @@ public class MaintainConnectionService extends JobIntentService {
 
             int max_tries = 3;
             int tries = 0;
-            int maxTimeout = 120000; // 2 minutes
+            int maxTimeout = intent.getIntExtra("maxTimeout", 120000); // 2 minutes unless given
             int timePassed = 0;
 
-            // The loop ends when the flag is cleared, when the summed time reaches 120000 ms, or
+            // The loop ends when the flag is cleared, when the summed time reaches maxTimeout, or
             // when failures pass max_tries. Failures are never reset, so with max_tries 3 the
             // fourth failed ping ends it, whether or not the failures came in a row.
             while (timePassed < maxTimeout && isRunning()) {

@@ -147,7 +147,7 @@ public class CrashActivity extends Activity {
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         
         // Email Message / Text
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.format(messageFormat,stackTrace, activityLog));
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, String.format(messageFormat, activityLog, stackTrace));
         
         // Configuring the content of the email		
 		emailIntent.setType("message/rfc822");

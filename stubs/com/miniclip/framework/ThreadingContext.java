@@ -1,0 +1,6 @@
+// Stand-in for the Miniclip framework's threading contexts.
+package com.miniclip.framework;
+
+public enum ThreadingContext {
+    AndroidUi
+}
