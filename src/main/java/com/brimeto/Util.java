@@ -153,8 +153,8 @@ public class Util
     // Trigger Share Intent
     Intent sendIntent = new Intent();
     sendIntent.setAction(Intent.ACTION_SEND);
-    sendIntent.putExtra(Intent.EXTRA_SUBJECT, message);
-    sendIntent.putExtra(Intent.EXTRA_TEXT, subject);
+    sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, message);
     sendIntent.setType("text/plain");
     MainActivity mainActivity = MainActivity.Instance();
     mainActivity.startActivity(Intent.createChooser(sendIntent, toastMsg));

@@ -70,7 +70,7 @@ public class Lang {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
         resources.getAssets().getLocales();
-        Locale locale = new Locale(language);
+        Locale locale = Locale.forLanguageTag(language);
         configuration.setLocale(locale);
 
         return configuration;
@@ -107,7 +107,7 @@ public class Lang {
             case "Vietnamese":
                 return "vi";
             case "ChineseTraditional":
-                return "zh-rHK";
+                return "zh-HK";
             case "Korean":
                 return "ko";
             default:

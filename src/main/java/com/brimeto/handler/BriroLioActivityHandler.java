@@ -50,7 +50,7 @@ public class BriroLioActivityHandler extends BaseActivityHandler
         launchMap.put("launchHost", uri.getHost());
         launchMap.put("launchPath", uri.getPath());
 
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         if (query != null && !query.isEmpty() && query.length() > 0)
         {
             // Example: "a=1&b=x%20y&a=2&flag" gives a="1", b="x y", flag=""; the second a is
@@ -59,13 +59,13 @@ public class BriroLioActivityHandler extends BaseActivityHandler
             for(String parameter : parameters) {
                 int eqIndex = parameter.indexOf("=");
                 String key = parameter;
-                // A parameter starting with "=" keeps its raw text as the key and gets an empty
-                // value.
+                // A parameter starting with "=", or with a badly escaped key, keeps its raw text
+                // as the key; one starting with "=" or with a badly escaped value gets an empty value.
                 if(eqIndex > 0)
                 {
                     try {
                         key = URLDecoder.decode(parameter.substring(0, eqIndex), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
                     }
                 }
@@ -74,7 +74,7 @@ public class BriroLioActivityHandler extends BaseActivityHandler
                     if(eqIndex > 0 && parameter.length() > eqIndex + 1) {
                         value = URLDecoder.decode(parameter.substring(eqIndex + 1), "UTF-8");
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
                 }
                 if(!launchMap.containsKey(key))

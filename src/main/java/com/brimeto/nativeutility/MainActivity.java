@@ -191,7 +191,7 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
         setState(newState);
         setPaused(paused);
 
-        if (newState == STATE_COMPLETED) {
+        if (newState == STATE_COMPLETED && null != s_activityCB) {
             s_activityCB.onDownloaderComplete( 0 );
         }
     }

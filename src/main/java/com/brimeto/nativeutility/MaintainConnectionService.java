@@ -147,9 +147,10 @@ public class MaintainConnectionService extends JobIntentService {
     // --------------------------------------------  Connection ------------------------------
     boolean pingURI(String url) {
 
+        HttpURLConnection urlc = null;
         try {
             URL test = new URL(url);
-            HttpURLConnection urlc = (HttpURLConnection) test.openConnection();
+            urlc = (HttpURLConnection) test.openConnection();
             urlc.setRequestProperty("User-Agent", "com.BriroLio.KingOfCrabs");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(15000);
@@ -167,6 +168,9 @@ public class MaintainConnectionService extends JobIntentService {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlc != null)
+                urlc.disconnect();
         }
 
         toast(" Ping FAILED");

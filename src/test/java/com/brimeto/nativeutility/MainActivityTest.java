@@ -76,9 +76,11 @@ public class MainActivityTest {
         assertEquals("a b", UnityStorage.getLaunchParam("msg"));
         assertEquals("", UnityStorage.getLaunchParam("flag", "absent"));
 
-        controller.newIntent(link("game://inbox"));
+        controller.newIntent(link("game://inbox?q=a%26b%3Dc%25&bad=%zz"));
         assertEquals("inbox", UnityStorage.getLaunchParam("launchHost"));
         assertEquals("absent", UnityStorage.getLaunchParam("id", "absent"));
+        assertEquals("a&b=c%", UnityStorage.getLaunchParam("q"));
+        assertEquals("", UnityStorage.getLaunchParam("bad", "absent"));
 
         controller.newIntent(new Intent());
         assertEquals("absent", UnityStorage.getLaunchParam("launchHost", "absent"));
@@ -143,6 +145,8 @@ public class MainActivityTest {
                 "onDownloadUpdateProgress[25, 1.5, 60, 250, 1000]"), cb.calls);
         assertEquals(5, MainActivity.startDownload());
         assertEquals(null, shadowOf(app).getNextStartedService());
+        // Before setCallback, a completed download reaches no callback.
+        Robolectric.buildActivity(MainActivity.class).create().get().onDownloadStateChanged(MainActivity.STATE_COMPLETED);
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class UnityUtilTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +60,8 @@ public class UnityUtilTest {
         UnityUtil.changeLanguage("English");
         assertEquals("Exit", UnityUtil.getResourceString("LOC_EXIT_APP"));
         assertEquals("", UnityUtil.getResourceString("LOC_NO_SUCH_KEY"));
+        UnityUtil.changeLanguage("ChineseTraditional");
+        assertEquals(Locale.forLanguageTag("zh-HK"), activity.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

@@ -51,21 +51,22 @@ public class BriroLioActivityHandler extends BaseActivityHandler
                 params.put("launchHost", data.getHost());
                 params.put("launchPath", data.getPath());
                 
-                String queryString = data.getQuery();
+                String queryString = data.getEncodedQuery();
                 if(queryString != null && !queryString.isEmpty() && queryString.length() > 0)
                 {
                     String [] queryPairs = queryString.split("&");
                     for(String pair : queryPairs)
                     {
                         // A pair without '=' or starting with '=' keeps its raw undecoded text as
-                        // the key and gets an empty value, e.g. "flag" maps to "".
+                        // the key and gets an empty value, e.g. "flag" maps to "". A pair whose key
+                        // is badly escaped keeps its raw text as the key; a badly escaped value is "".
                         String key = pair;
                         int separatorIndex = pair.indexOf("=");
                         if(separatorIndex > 0)
                         {
                             try {
                                 key = URLDecoder.decode(key.substring(0, separatorIndex), "UTF-8");
-                            } catch(UnsupportedEncodingException e) {
+                            } catch(UnsupportedEncodingException | IllegalArgumentException e) {
                             }
                         }
                         
@@ -78,7 +79,7 @@ public class BriroLioActivityHandler extends BaseActivityHandler
                                 if(pair.length() > ++separatorIndex) {
                                     val = URLDecoder.decode(pair.substring(separatorIndex), "UTF-8");
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             }
                         }
                         
