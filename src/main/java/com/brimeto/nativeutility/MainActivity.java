@@ -43,7 +43,7 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
       return s_activity;
     }
 
-    IActivityCB s_activityCB = null;
+    IActivityCB mActivityCB = null;
     protected long bootTime = 0;
     BriroLioActivityHandler BriroLioHandler;
 
@@ -129,15 +129,15 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
 
     public static void setCallback(IActivityCB cb)
     {
-        s_activity.s_activityCB = cb;
+        s_activity.mActivityCB = cb;
     }
 
     private void setState(int newState) {
         // Repeated states are dropped, so the callback fires only on a change.
         if (mDownloaderState != newState) {
             mDownloaderState = newState;
-            if( null != s_activityCB)
-                s_activityCB.onDownloaderUpdateState(mDownloaderState);
+            if( null != mActivityCB)
+                mActivityCB.onDownloaderUpdateState(mDownloaderState);
         }
     }
 
@@ -152,9 +152,9 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
         permissions = android.Manifest.permission.READ_EXTERNAL_STORAGE;
       }
 
-      if (null != s_activity.s_activityCB) {
+      if (null != s_activity.mActivityCB) {
         // 256: licensed
-        s_activity.s_activityCB.onLVLAllow(256, 0, permissions, "");
+        s_activity.mActivityCB.onLVLAllow(256, 0, permissions, "");
       }
     }
 
@@ -191,14 +191,14 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
         setState(newState);
         setPaused(paused);
 
-        if (newState == STATE_COMPLETED && null != s_activityCB) {
-            s_activityCB.onDownloaderComplete( 0 );
+        if (newState == STATE_COMPLETED && null != mActivityCB) {
+            mActivityCB.onDownloaderComplete( 0 );
         }
     }
 
     /**
-     * Returns 1 when the service reports a download is needed. Returns 5 when none is needed or
-     * the package lookup throws.
+     * Returns STATE_IDLE when the service reports a download is needed. Returns STATE_COMPLETED
+     * when none is needed or the package lookup throws.
      */
     public static int startDownload() {
 
@@ -237,7 +237,7 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
                     pendingIntent,
                     SquidDownloaderService.class);
             if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
-                return 1;
+                return STATE_IDLE;
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(LOG_TAG, "Cannot find own package! MAYDAY!");
@@ -245,7 +245,7 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
         }
 
         // Already done
-        return 5;
+        return STATE_COMPLETED;
     }
 
 
@@ -268,11 +268,11 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
     }
 
     @Override public void onDownloadProgress(DownloadProgressInfo progress) {
-        if( s_activityCB != null) {
+        if( mActivityCB != null) {
             // Multiplying before dividing keeps an integer percentage, for example 250 of 1000
             // gives 25.
             long percents = (progress.mOverallProgress * 100) / progress.mOverallTotal;
-            s_activityCB.onDownloadUpdateProgress( percents, progress.mCurrentSpeed, progress.mTimeRemaining, progress.mOverallProgress, progress.mOverallTotal );
+            mActivityCB.onDownloadUpdateProgress( percents, progress.mCurrentSpeed, progress.mTimeRemaining, progress.mOverallProgress, progress.mOverallTotal );
         }
     }
 
@@ -294,8 +294,8 @@ public class MainActivity extends UnityPlayerActivity implements IDownloaderClie
                     result.granted[i] = -2; // denied without showing a rationale
                 }
             }
-            if( s_activityCB != null)
-                s_activityCB.onPermissionResult( result );
+            if( mActivityCB != null)
+                mActivityCB.onPermissionResult( result );
         }
     }
 }
