@@ -209,8 +209,7 @@ public class Util
   }
 
   public static int CheckPermission(String permission) {
-    int result = ActivityCompat.checkSelfPermission(MainActivity.Instance(), permission);
-    return result;
+    return ActivityCompat.checkSelfPermission(MainActivity.Instance(), permission);
   }
 
   public static void RequestPermissions(String[] permissions, int requestCode) {

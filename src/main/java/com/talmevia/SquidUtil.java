@@ -157,10 +157,9 @@ public class SquidUtil
             {
                 if (grantResults[idx] == PackageManager.PERMISSION_DENIED)
                 {
-                    boolean result = ActivityCompat.shouldShowRequestPermissionRationale(GladiusActivity.Instance(),
-                            permissionResult.permissions[idx]);
                     // Denied with "don't ask again"
-                    if (!result)
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(GladiusActivity.Instance(),
+                            permissionResult.permissions[idx]))
                         permissionResult.granted[idx] = -2;
                 }
             }

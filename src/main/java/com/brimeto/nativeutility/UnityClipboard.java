@@ -19,8 +19,6 @@ public class UnityClipboard {
         ClipData.Item item = new ClipData.Item(msg);
         String[] mimeType = {"text/plain"};
 
-        CharSequence text = item.coerceToText(cont);
-
         ClipData data = new ClipData(new ClipDescription("text_data", mimeType), item);
 
         ClipboardManager clip = (ClipboardManager)

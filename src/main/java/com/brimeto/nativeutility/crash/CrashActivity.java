@@ -65,11 +65,11 @@ public class CrashActivity extends Activity {
 	 * replaces a default only when non-null and non-empty.
 	 */
 	void init(){
-		txtHeader = (TextView)findViewById(R.id.report_header);
-		txtText = (TextView)findViewById(R.id.report_text);
-		btnReport= (Button)findViewById(R.id.report);
-		btnExit= (Button)findViewById(R.id.close);
-		btnRestart = (Button)findViewById(R.id.restart);
+		txtHeader = findViewById(R.id.report_header);
+		txtText = findViewById(R.id.report_text);
+		btnReport= findViewById(R.id.report);
+		btnExit= findViewById(R.id.close);
+		btnRestart = findViewById(R.id.restart);
 		
 		String header = Lang.getString(this, LOC_SOMETHING_WENT_BAD);
 		String suggestion= Lang.getString(this, LOC_SUGGESTION);
