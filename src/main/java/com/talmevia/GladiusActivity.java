@@ -81,7 +81,7 @@ public class GladiusActivity extends GameActivity implements MiniclipFacilitator
         gladius.SetImmersiveMode();
 
         // Enable immersive mode on the dialog
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             dialog.getWindow().getDecorView().setSystemUiVisibility(UnityPlayer.currentActivity.getWindow().getDecorView().getSystemUiVisibility());
             dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
@@ -293,9 +293,7 @@ public class GladiusActivity extends GameActivity implements MiniclipFacilitator
             // strActivityName must be a fully qualified class name; it becomes the target of the
             // notification's tap intent.
             Class<?> clazz = Class.forName(strActivityName);
-            Intent notifierIntent = null;
-
-             notifierIntent = new Intent(context, clazz);
+            Intent notifierIntent = new Intent(context, clazz);
             notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             // FLAG_UPDATE_CURRENT updates an existing PendingIntent with request code 0 instead of
@@ -306,20 +304,20 @@ public class GladiusActivity extends GameActivity implements MiniclipFacilitator
                 notifierIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             String CHANNEL_ID = "downloader-channel";
             // Notification channels exist only from Android O. The channel is created once and
             // reused on later calls.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                NotificationChannel chan = mNotificationManager.getNotificationChannel(CHANNEL_ID);
+                NotificationChannel chan = notificationManager.getNotificationChannel(CHANNEL_ID);
                 if (chan == null)
                 {
                     chan = new NotificationChannel(CHANNEL_ID, "downloader", NotificationManager.IMPORTANCE_LOW);
                     chan.setLightColor(Color.RED);
                     chan.enableVibration(false);
-                    mNotificationManager.createNotificationChannel(chan);
+                    notificationManager.createNotificationChannel(chan);
                 }
             }
 

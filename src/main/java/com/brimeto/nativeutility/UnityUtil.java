@@ -79,8 +79,8 @@ public class UnityUtil {
      */
     static public void nativeCrash(int time) {
         // throw exception after the given delay in milliseconds
-        final Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -123,8 +123,6 @@ public class UnityUtil {
 
         ClipData.Item item = new ClipData.Item(msg);
         String[] mimeType = {"text/plain"};
-
-        CharSequence text = item.coerceToText(cont);
 
         ClipData data = new ClipData(new ClipDescription("text_data", mimeType), item);
 
@@ -170,8 +168,7 @@ public class UnityUtil {
     public static boolean hasStorageReadPermission()
     {
 
-        int readPermission;
-        readPermission = UnityPermissions.CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = UnityPermissions.CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if (readPermission == PackageManager.PERMISSION_GRANTED)
         {
